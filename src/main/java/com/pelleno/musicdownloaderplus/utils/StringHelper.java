@@ -1,0 +1,20 @@
+package com.pelleno.musicdownloaderplus.utils;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class StringHelper {
+
+    // the query trimmed, with inner white space made one space
+    public static String a(String query) {
+        return query.trim().replaceAll("\\s+", " ");
+    }
+
+    // the player's loading dialog
+    public static ProgressDialog a(Context context) {
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Loading...");
+        progressDialog.setCancelable(false);
+        return progressDialog;
+    }
+}
