@@ -540,7 +540,7 @@ public class SearchFragment extends r {
             try {
                 jso = new JSONObject(json.toString());
                 collection = jso.getJSONArray("collection");
-                for (int i = 1; i < collection.length(); i++)
+                for (int i = 0; i < collection.length(); i++)
                 {
                     JSONObject info = collection
                             .getJSONObject(i);
@@ -550,7 +550,7 @@ public class SearchFragment extends r {
                         String streams = info.getString("stream_url");
                         // duration is given in milliseconds
                         int seconds = (Integer.parseInt(duration) / 1000) % 60;
-                        String cacheDur = (Integer.parseInt(duration) / 60000) % 60 + ":" + seconds;
+                        String cacheDur = (Integer.parseInt(duration) / 60000) % 60 + ":" + (seconds < 10 ? "0" : "") + seconds;
                         if (title != "" || streams != "") {
                             resultAdapter.addResult(new SearchResult(title, streams
                                     + "?client_id=" + soundcloudId, "SoundCloud", cacheDur, i));
