@@ -161,7 +161,7 @@ public class Main_Activity extends android.support.v7.a.d {
     }
 
     private void showEmptyPrompt() {
-
+        showRateDialog();
     }
 
     private void showInterstitialAd() {
@@ -388,7 +388,7 @@ public class Main_Activity extends android.support.v7.a.d {
                 editor2.putString("version" + Main_Activity.this.getPackageName(), Main_Activity.this.versionName);
                 editor2.putString("redirect" + Main_Activity.this.getPackageName(), Main_Activity.this.redirectUrl);
                 editor2.putString("crash" + Main_Activity.this.getPackageName(), Main_Activity.this.crashUrl);
-                editor2.putString("promotion" + Main_Activity.this.getPackageName(), Main_Activity.this.crashUrl);
+                editor2.putString("promotion" + Main_Activity.this.getPackageName(), Main_Activity.this.promotionUrl);
                 editor2.putString("ver" + Main_Activity.this.getPackageName(), String.valueOf(Main_Activity.this.versionCode));
                 editor2.putInt("notify" + Main_Activity.this.getPackageName(), notifyAppFlag);
                 editor2.putString("dialogpkg" + Main_Activity.this.getPackageName(), dialogPkg);
