@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
@@ -146,7 +147,7 @@ public class SongSites implements HttpHandler {
         List<Integer> found = new ArrayList<>();
         String[] words = query.toLowerCase(Locale.ROOT).trim().split("\\s+");
         for (int n = 0; n < titles.size(); n++) {
-            List<String> title = java.util.Arrays.asList(titles.get(n).toLowerCase(Locale.ROOT).split(" "));
+            List<String> title = Arrays.asList(titles.get(n).toLowerCase(Locale.ROOT).split(" "));
             boolean all = true;
             for (String word : words) {
                 all &= title.contains(word);
