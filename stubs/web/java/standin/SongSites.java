@@ -84,6 +84,7 @@ public class SongSites implements HttpHandler {
         String query = exchange.getRequestURI().getRawQuery();
         String site = "http://" + host;
         Matcher song = SONG.matcher(path);
+        Matcher page = MP3XD.matcher(path);
         if (song.matches()) {
             int n = Integer.parseInt(song.group(1));
             reply(exchange, n < titles.size() ? 200 : 404, "audio/mpeg", n < titles.size() ? audio() : new byte[0]);
@@ -115,9 +116,7 @@ public class SongSites implements HttpHandler {
                         .append("</span> <a href=\"/song/").append(n).append(".mp3\" class=\"sm2_button\">Dinle</a></p>");
             }
             reply(exchange, 200, "text/html", html.append("</div><div id=\"fb-root\"></div></body></html>").toString());
-        } else if (host.equals("mp3xd.tv") && MP3XD.matcher(path).matches()) {
-            Matcher page = MP3XD.matcher(path);
-            page.matches();
+        } else if (host.equals("mp3xd.tv") && page.matches()) {
             String words = decode(page.group(1).replace('-', ' '), "UTF-8");
             if (!page.group(2).equals(mp3xdId(words))) {
                 reply(exchange, 404, "text/html", "<html><body>No encontrado</body></html>");
