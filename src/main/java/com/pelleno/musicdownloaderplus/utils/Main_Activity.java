@@ -320,6 +320,7 @@ public class Main_Activity extends android.support.v7.a.d {
                     Main_Activity.this.rootJson = JsonLoader.loadFromUrl(Main_Activity.this.decodeBase64("aHR0cDovL2RvYXBpLmJpei9tdXNpYy9hbGwvYWRtb2IudHh0"));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 try {
                     this.values = new HashMap();
@@ -360,6 +361,7 @@ public class Main_Activity extends android.support.v7.a.d {
                     this.values.put("url", Main_Activity.this.configObject.getString("url"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 Main_Activity.this.versionName = (String) this.values.get("version");
                 Main_Activity.this.redirectUrl = (String) this.values.get("redirect");
@@ -418,6 +420,7 @@ public class Main_Activity extends android.support.v7.a.d {
                 } catch (JSONException exception) {
                     Log.e("Error", exception.getMessage());
                     exception.printStackTrace();
+                    return null;
                 }
                 int ad2 = Integer.parseInt((String) this.values.get("ad2"));
                 int allAds2 = Integer.parseInt((String) this.values.get("alloutads2"));
@@ -454,14 +457,16 @@ public class Main_Activity extends android.support.v7.a.d {
                     exception.printStackTrace();
                 }
                 // Picks one of the server-provided API credential pairs at random
-                HashMap<String, String> selectedKey = new HashMap();
-                int selectIndex = new Random().nextInt(Main_Activity.this.apiCredentials.size());
-                selectedKey = (HashMap) Main_Activity.this.apiCredentials.get(selectIndex);
-                String apiId = (String) selectedKey.get("id");
-                String apiSecret = (String) selectedKey.get("secret");
-                editor2.putString("soundcloud_id" + Main_Activity.this.getPackageName(), apiId);
-                editor2.putString("soundcloud_secret" + Main_Activity.this.getPackageName(), apiSecret);
-                editor2.apply();
+                if (!Main_Activity.this.apiCredentials.isEmpty()) {
+                    HashMap<String, String> selectedKey = new HashMap();
+                    int selectIndex = new Random().nextInt(Main_Activity.this.apiCredentials.size());
+                    selectedKey = (HashMap) Main_Activity.this.apiCredentials.get(selectIndex);
+                    String apiId = (String) selectedKey.get("id");
+                    String apiSecret = (String) selectedKey.get("secret");
+                    editor2.putString("soundcloud_id" + Main_Activity.this.getPackageName(), apiId);
+                    editor2.putString("soundcloud_secret" + Main_Activity.this.getPackageName(), apiSecret);
+                    editor2.apply();
+                }
                 this.configLoaded = 1;
             }
             return null;

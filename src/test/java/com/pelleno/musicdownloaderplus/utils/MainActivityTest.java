@@ -55,7 +55,7 @@ public class MainActivityTest {
         sites.stop();
     }
 
-    /** Has the stand-in serve the default config with these changes: array, key, value, ... */
+    /** Has the stand-in serve its config with these changes: array, key, value (null drops the key), ... */
     private void serveConfig(String... changes) throws Exception {
         JSONObject config = new JSONObject(new String(Files.readAllBytes(sites.config), StandardCharsets.UTF_8));
         for (int i = 0; i < changes.length; i += 3) {
@@ -88,6 +88,21 @@ public class MainActivityTest {
         assertEquals("standin-client-id", pref(activity, "soundcloud_id"));
         assertEquals("2", pref(activity, "promotion"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void configThatCannotBeReadStillLetsTheAppStart() throws Exception {
+        // each launch waits for the ads that start-up loads once the config task has ended
+        serveConfig("api", "id", null, "dialog", "promotion", "2");
+        Main_Activity activity = launch();
+        assertEquals("2", pref(activity, "promotion"));
+        assertNull(pref(activity, "soundcloud_id"));
+        serveConfig("dialog", "rate", null);
+        launch();
+        Path page = folder.newFile().toPath();
+        Files.write(page, "<html>busy</html>".getBytes(StandardCharsets.UTF_8));
+        sites.config = page;
+        launch();
     }
 
     @Test
