@@ -1153,7 +1153,14 @@ public class SearchFragment extends r {
 
         protected void playResolved(Void result)
         {
-            playPreview(resolvedLink);
+            if(resolvedLink != null)
+            {
+                playPreview(resolvedLink);
+            }
+            else
+            {
+                showToast("This song cannot be played or downloaded right now.");
+            }
         }
 
         @Override

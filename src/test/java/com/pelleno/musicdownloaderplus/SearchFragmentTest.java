@@ -181,6 +181,15 @@ public class SearchFragmentTest {
     }
 
     @Test
+    public void mp3xdPageWithoutSongLinkIsNotPlayed() throws Exception {
+        ListView list = search(fragment, "summer");
+        ((SearchFragment.SearchResult) list.getAdapter().getItem(3)).url = "http://mp3xd.tv/descargar/gone.html";
+        pick(list, 3, 0);
+        waitFor(() -> "This song cannot be played or downloaded right now.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(fragment.mediaPlayer);
+    }
+
+    @Test
     public void downloadQueuesSongAndServiceSavesIt() throws Exception {
         search(fragment, "rain");
         ListView list = chooseEngine(0);
