@@ -180,6 +180,7 @@ public class Main_Activity extends android.support.v7.a.d {
         this.interstitialAd.loadAd();
         this.interstitialAd.setOnAdLoadedCallback(new OnAdLoaded() {
             public void adLoaded() {
+                Main_Activity.this.interstitialAd.showAd();
             }
         });
         this.interstitialAd.setOnAdClickedCallback(new OnAdClicked() {
