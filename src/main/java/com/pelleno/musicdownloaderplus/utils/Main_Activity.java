@@ -102,7 +102,7 @@ public class Main_Activity extends android.support.v7.a.d {
         boolean installed = true;
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
@@ -229,17 +229,17 @@ public class Main_Activity extends android.support.v7.a.d {
     }
 
     private void showNotification() {
-        z.d builder = new z.d(this).a((int) R.drawable.ic_shop_white_24dp).a(this.adsPrefs.getString("notifytitle" + getPackageName(), "1")).b(this.adsPrefs.getString("notifycontent" + getPackageName(), "1"));
+        z.d builder = new z.d(this).a(R.drawable.ic_shop_white_24dp).a(this.adsPrefs.getString("notifytitle" + getPackageName(), "1")).b(this.adsPrefs.getString("notifycontent" + getPackageName(), "1"));
         Intent googleintent = new Intent("android.intent.action.VIEW");
         googleintent.setData(Uri.parse("market://details?id=" + this.adsPrefs.getString("pkg" + getPackageName(), "1")));
-        googleintent.addFlags(268435456);
+        googleintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         builder.a(PendingIntent.getActivity(getApplicationContext(), 0, googleintent, 0));
         builder.a(true);
         ((NotificationManager) getSystemService("notification")).notify(1, builder.a());
     }
 
     public String decodeBase64(String base64) {
-        byte[] data = Base64.decode(base64, 0);
+        byte[] data = Base64.decode(base64, Base64.DEFAULT);
         String str = null;
         try {
             str = new String(data, "UTF-8");
@@ -278,14 +278,14 @@ public class Main_Activity extends android.support.v7.a.d {
         setupPager(viewPager);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
         startService(new Intent(this, Service.class));
-        this.serverPrefs = getSharedPreferences("server" + getPackageName(), 0);
-        this.adsPrefs = getSharedPreferences("ads" + getPackageName(), 0);
-        this.ratePrefs = getSharedPreferences("rateshare" + getPackageName(), 0);
+        this.serverPrefs = getSharedPreferences("server" + getPackageName(), MODE_PRIVATE);
+        this.adsPrefs = getSharedPreferences("ads" + getPackageName(), MODE_PRIVATE);
+        this.ratePrefs = getSharedPreferences("rateshare" + getPackageName(), MODE_PRIVATE);
         serverCheck = this.serverPrefs.getString("check", "0");
         this.versionCode = 34;
         MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
         if (this.adsPrefs.getString("admob" + getPackageName(), "0").equalsIgnoreCase("0")) {
-            new BouncerTask().executeOnExecutor(BouncerTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new BouncerTask().executeOnExecutor(BouncerTask.THREAD_POOL_EXECUTOR);
         } else {
             loadAds();
         }
@@ -459,11 +459,10 @@ public class Main_Activity extends android.support.v7.a.d {
                 }
                 // Picks one of the server-provided API credential pairs at random
                 if (!Main_Activity.this.apiCredentials.isEmpty()) {
-                    HashMap<String, String> selectedKey = new HashMap();
                     int selectIndex = new Random().nextInt(Main_Activity.this.apiCredentials.size());
-                    selectedKey = (HashMap) Main_Activity.this.apiCredentials.get(selectIndex);
-                    String apiId = (String) selectedKey.get("id");
-                    String apiSecret = (String) selectedKey.get("secret");
+                    HashMap<String, String> selectedKey = (HashMap) Main_Activity.this.apiCredentials.get(selectIndex);
+                    String apiId = selectedKey.get("id");
+                    String apiSecret = selectedKey.get("secret");
                     editor2.putString("soundcloud_id" + Main_Activity.this.getPackageName(), apiId);
                     editor2.putString("soundcloud_secret" + Main_Activity.this.getPackageName(), apiSecret);
                     editor2.apply();
@@ -582,7 +581,7 @@ public class Main_Activity extends android.support.v7.a.d {
                 loadAds();
                 return;
             }
-            new ConfigLoadTask().executeOnExecutor(ConfigLoadTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new ConfigLoadTask().executeOnExecutor(ConfigLoadTask.THREAD_POOL_EXECUTOR);
         }
 
         protected Void doInBackground(Void... voids) {
