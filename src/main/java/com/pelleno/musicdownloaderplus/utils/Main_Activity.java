@@ -67,9 +67,9 @@ public class Main_Activity extends android.support.v7.a.d {
     public String appKey = "YOUR_APP_KEY";
     public Boolean proEnabled = false;
     public String versionName;
-    public String redirectUrl;
+    public String redirectMode;
     public String crashUrl;
-    public String promotionUrl;
+    public String promotionMode;
     String dialogTitle;
     String dialogMessage;
     String positiveText;
@@ -160,7 +160,7 @@ public class Main_Activity extends android.support.v7.a.d {
         }).c();
     }
 
-    private void showEmptyPrompt() {
+    private void showRatePrompt() {
         showRateDialog();
     }
 
@@ -365,9 +365,9 @@ public class Main_Activity extends android.support.v7.a.d {
                     return null;
                 }
                 Main_Activity.this.versionName = (String) this.values.get("version");
-                Main_Activity.this.redirectUrl = (String) this.values.get("redirect");
+                Main_Activity.this.redirectMode = (String) this.values.get("redirect");
                 Main_Activity.this.crashUrl = (String) this.values.get("crash");
-                Main_Activity.this.promotionUrl = (String) this.values.get("promotion");
+                Main_Activity.this.promotionMode = (String) this.values.get("promotion");
                 String notifyTitle = (String) this.values.get("notifytitle");
                 String dialogPkg = (String) this.values.get("dialogpkg");
                 String notifyPkg = (String) this.values.get("notifypkg");
@@ -389,9 +389,9 @@ public class Main_Activity extends android.support.v7.a.d {
                 editor2.putString("desc" + Main_Activity.this.getPackageName(), Main_Activity.this.dialogMessage);
                 editor2.putString("positive" + Main_Activity.this.getPackageName(), Main_Activity.this.positiveText);
                 editor2.putString("version" + Main_Activity.this.getPackageName(), Main_Activity.this.versionName);
-                editor2.putString("redirect" + Main_Activity.this.getPackageName(), Main_Activity.this.redirectUrl);
+                editor2.putString("redirect" + Main_Activity.this.getPackageName(), Main_Activity.this.redirectMode);
                 editor2.putString("crash" + Main_Activity.this.getPackageName(), Main_Activity.this.crashUrl);
-                editor2.putString("promotion" + Main_Activity.this.getPackageName(), Main_Activity.this.promotionUrl);
+                editor2.putString("promotion" + Main_Activity.this.getPackageName(), Main_Activity.this.promotionMode);
                 editor2.putString("ver" + Main_Activity.this.getPackageName(), String.valueOf(Main_Activity.this.versionCode));
                 editor2.putInt("notify" + Main_Activity.this.getPackageName(), notifyAppFlag);
                 editor2.putString("dialogpkg" + Main_Activity.this.getPackageName(), dialogPkg);
@@ -498,7 +498,7 @@ public class Main_Activity extends android.support.v7.a.d {
                                 editor.putBoolean("first", false);
                                 editor.apply();
                             } else {
-                                Main_Activity.this.showEmptyPrompt();
+                                Main_Activity.this.showRatePrompt();
                             }
                         }
                     }
