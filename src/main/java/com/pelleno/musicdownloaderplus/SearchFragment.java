@@ -470,7 +470,7 @@ public class SearchFragment extends r {
 
         ProgressDialog progressDialog = null;
 
-        protected Void runSearch(Void[] urlStrings) {
+        protected Void runSearch(Void[] params) {
             // rotate through the engines unless the user picked one
             engineIndex++;
             if (engineIndex == 4) {
@@ -565,7 +565,7 @@ public class SearchFragment extends r {
             }
         }
 
-        protected void finishSearch(Void fart)
+        protected void finishSearch(Void result)
         {
             Log.e("posoihy","post");
             // if no results, try the other engine
@@ -602,7 +602,7 @@ public class SearchFragment extends r {
             catch (Exception e){
                 // already dismissed
             }
-            super.onPostExecute(fart);
+            super.onPostExecute(result);
 
         }
 
@@ -707,7 +707,6 @@ public class SearchFragment extends r {
                     + "-"
                     + checkno + ".html";
 
-            URL url = new URL(link);
             Connection conn = Jsoup.connect(link).timeout(3000).userAgent(UserAgents.a());
             Document doc = conn.get();
             String html = doc.html();
@@ -887,8 +886,8 @@ public class SearchFragment extends r {
         }
 
         @Override
-        protected void onPostExecute(Void fart) {
-            finishSearch(fart);
+        protected void onPostExecute(Void result) {
+            finishSearch(result);
         }
 
         protected void onPreExecute() {
@@ -908,14 +907,14 @@ public class SearchFragment extends r {
     }
 
     class SearchResult {
-        public SearchResult(String title2, String url2, String source2,
-                            String duration2, int i) {
+        public SearchResult(String title, String url, String source,
+                            String duration, int index) {
 
-            title = title2;
-            url = url2;
-            source = source2;
-            duration = duration2;
-            index = i;
+            this.title = title;
+            this.url = url;
+            this.source = source;
+            this.duration = duration;
+            this.index = index;
         }
 
         public String title;
@@ -932,13 +931,13 @@ public class SearchFragment extends r {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return getResult(arg0);
+        public Object getItem(int position) {
+            return getResult(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public ResultAdapter(Context context, int textViewResourceId) {
@@ -994,9 +993,9 @@ public class SearchFragment extends r {
         private SongPlayer player;
         private PlayerCallback callback;
 
-        public PreviewLoader(ViewGroup transientViewBinder, PlayerCallback callback)
+        public PreviewLoader(ViewGroup anchor, PlayerCallback callback)
         {
-            this.anchor = transientViewBinder;
+            this.anchor = anchor;
             this.callback = callback;
             progressDialog = StringHelper.a(h());
             progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "close", new DialogInterface.OnClickListener()
@@ -1074,7 +1073,7 @@ public class SearchFragment extends r {
         dialog.setOnShowListener(new android.content.DialogInterface.OnShowListener()
         {
             @Override
-            public void onShow(android.content.DialogInterface arg0)
+            public void onShow(android.content.DialogInterface shownDialog)
             {
                 dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(i().getColor(R.color.primary));
             }
