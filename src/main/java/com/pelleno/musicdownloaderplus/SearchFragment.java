@@ -271,7 +271,7 @@ public class SearchFragment extends r {
         }
         else
         {
-            downloader.a(songTitle, songUrl, 1, 0);
+            downloader.enqueue(songTitle, songUrl, 1, 0);
             showToast(a(R.string.addedqueue));
         }
     }
@@ -365,7 +365,7 @@ public class SearchFragment extends r {
         songUrl = result.url;
         sourceName = result.source;
         downloader = new Downloader(h().getApplicationContext());
-        downloader.a();
+        downloader.makeMusicFolder();
         releaseMediaPlayer();
         // from the third click on, a promotion may be shown first
         if(promoCount==2)
@@ -517,7 +517,7 @@ public class SearchFragment extends r {
         public void searchSoundCloud(String searchQuery)
                 throws IOException {
             String link = "http://api.soundcloud.com/search?q="
-                    + URLEncoder.encode(StringHelper.a(searchQuery), "ISO-8859-1")
+                    + URLEncoder.encode(StringHelper.normalizeQuery(searchQuery), "ISO-8859-1")
                     .replace("+", "%20") + "&client_id=" + soundcloudId + "&downloadable=true" +
                     "&state=finished&streamable=true&track_type=orginal&original_format=mp3&limit=50";
 
@@ -608,7 +608,7 @@ public class SearchFragment extends r {
 
         public void searchIndirMp3(String query) throws IOException
         {
-            String encodedQuery = URLEncoder.encode(StringHelper.a(query),
+            String encodedQuery = URLEncoder.encode(StringHelper.normalizeQuery(query),
                     "UTF-8").replace("%20", "+");
 
             String cookie = (UUID.randomUUID().toString() + UUID.randomUUID()
@@ -620,7 +620,7 @@ public class SearchFragment extends r {
                     .cookie("Cookie",
                             "__"
                                     + cookie + "; __test; __.popunder=1; __.popunderCap=1; popmajor")
-                    .userAgent(UserAgents.a())
+                    .userAgent(UserAgents.random())
                     .referrer("http://www.google.com").timeout(3000);
             Document doc = conn.get();
 
@@ -695,7 +695,7 @@ public class SearchFragment extends r {
         {
             String checkword = "xdtv" + query.replaceAll("\\s", "").replaceAll("'", "");
 
-            String checkno = SongChecker.a(checkword).replaceAll("=", "");
+            String checkno = SongChecker.base64(checkword).replaceAll("=", "");
 
             // the last 8 characters form the page id in the URL
             checkno = checkno.substring(checkno.length()-8).trim();
@@ -707,7 +707,7 @@ public class SearchFragment extends r {
                     + "-"
                     + checkno + ".html";
 
-            Connection conn = Jsoup.connect(link).timeout(3000).userAgent(UserAgents.a());
+            Connection conn = Jsoup.connect(link).timeout(3000).userAgent(UserAgents.random());
             Document doc = conn.get();
             String html = doc.html();
 
@@ -764,7 +764,7 @@ public class SearchFragment extends r {
 
 
         public void searchMp3skull(String query) throws IOException {
-            String encodedQuery = URLEncoder.encode(StringHelper.a(query),
+            String encodedQuery = URLEncoder.encode(StringHelper.normalizeQuery(query),
                     "UTF-8").replace("%20", "+");
 
             String cookie = (UUID.randomUUID().toString() + UUID.randomUUID()
@@ -781,7 +781,7 @@ public class SearchFragment extends r {
                             "__"
                                     + cookie
                                     + "; AVPWCAP=1; _ga=GA1.2.2140603538.1440861028; _gat")
-                    .userAgent(UserAgents.a())
+                    .userAgent(UserAgents.random())
                     .header("DNT", "1")
                     .timeout(3000)
                     .referrer("http://www.google.com");
@@ -997,7 +997,7 @@ public class SearchFragment extends r {
         {
             this.anchor = anchor;
             this.callback = callback;
-            progressDialog = StringHelper.a(h());
+            progressDialog = StringHelper.loadingDialog(h());
             progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "close", new DialogInterface.OnClickListener()
             {
                 @Override
@@ -1006,7 +1006,7 @@ public class SearchFragment extends r {
                     cancelled = true;
                     progressDialog.dismiss();
                     if (player != null) {
-                        player.d();
+                        player.release();
                     }
                 }
             });
@@ -1017,7 +1017,7 @@ public class SearchFragment extends r {
             layoutInflater = LayoutInflater.from(h());
             try
             {
-                player = SongPlayer.a().a(h(), params[0], new PlayerCallback()
+                player = SongPlayer.create().with(h(), params[0], new PlayerCallback()
                 {
                     @Override
                     public void onPlayerReady(MediaPlayer mediaPlayer, SongPlayer songPlayer)
@@ -1037,7 +1037,7 @@ public class SearchFragment extends r {
                             progressDialog.dismiss();
                         }
                     }
-                }).a(anchor, layoutInflater);
+                }).prepare(anchor, layoutInflater);
             }
             catch (Exception ex)
             {
@@ -1095,7 +1095,7 @@ public class SearchFragment extends r {
                 if (nameView != null) {
                     nameView.setText(songTitle);
                 }
-                songPlayer.b();
+                songPlayer.start();
             }
 
             @Override
@@ -1129,7 +1129,7 @@ public class SearchFragment extends r {
 
                 Log.e("url","to_player" + vdurl);
 
-                String ua = UserAgents.a();
+                String ua = UserAgents.random();
                 Connection conn = Jsoup.connect(vdurl).userAgent(ua);
                 Document doc = conn.get();
                 String html = doc.html();
@@ -1189,7 +1189,7 @@ public class SearchFragment extends r {
 
         protected Void checkPlayable(String... params)
         {
-            if(SongChecker.a(h(), songUrl))
+            if(SongChecker.isReachable(h(), songUrl))
             {
                 playable = true;
             }

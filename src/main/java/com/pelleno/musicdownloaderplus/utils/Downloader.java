@@ -16,7 +16,7 @@ public class Downloader {
         this.context = context;
     }
 
-    public void a() {
+    public void makeMusicFolder() {
         File folder = new File(Environment.getExternalStorageDirectory(), "music");
         if (!folder.exists()) {
             folder.mkdirs();
@@ -24,7 +24,7 @@ public class Downloader {
     }
 
     // the two numbers carry no behaviour here
-    public void a(String title, String url, int first, int second) {
+    public void enqueue(String title, String url, int first, int second) {
         context.startService(new Intent(context, Service.class)
                 .putExtra(Service.EXTRA_TITLE, title)
                 .putExtra(Service.EXTRA_URL, url));

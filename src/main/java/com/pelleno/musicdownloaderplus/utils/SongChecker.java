@@ -13,7 +13,7 @@ import java.net.URL;
 public class SongChecker {
 
     // Base64 of the text's UTF-8 bytes, as mp3xd builds its page ids
-    public static String a(String text) {
+    public static String base64(String text) {
         try {
             return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
@@ -22,7 +22,7 @@ public class SongChecker {
     }
 
     // true when a network is up and the link answers 200
-    public static boolean a(Context context, String link) {
+    public static boolean isReachable(Context context, String link) {
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
             return false;

@@ -17,18 +17,18 @@ public class SongPlayer {
     private SearchFragment.PlayerCallback callback;
     private MediaPlayer player;
 
-    public static SongPlayer a() {
+    public static SongPlayer create() {
         return new SongPlayer();
     }
 
-    public SongPlayer a(Context context, Uri uri, SearchFragment.PlayerCallback callback) {
+    public SongPlayer with(Context context, Uri uri, SearchFragment.PlayerCallback callback) {
         this.uri = uri;
         this.callback = callback;
         return this;
     }
 
     // shows the player's view in the anchor and prepares the song; the callback hears of it on the main thread
-    public SongPlayer a(ViewGroup anchor, LayoutInflater inflater) {
+    public SongPlayer prepare(ViewGroup anchor, LayoutInflater inflater) {
         inflater.inflate(R.layout.player, anchor, true);
         Handler main = new Handler(Looper.getMainLooper());
         try {
@@ -50,11 +50,11 @@ public class SongPlayer {
         return this;
     }
 
-    public void b() {
+    public void start() {
         player.start();
     }
 
-    public void d() {
+    public void release() {
         if (player != null) {
             player.stop();
             player.release();

@@ -6,12 +6,12 @@ import android.content.Context;
 public class StringHelper {
 
     // the query trimmed, with inner white space made one space
-    public static String a(String query) {
+    public static String normalizeQuery(String query) {
         return query.trim().replaceAll("\\s+", " ");
     }
 
     // the player's loading dialog
-    public static ProgressDialog a(Context context) {
+    public static ProgressDialog loadingDialog(Context context) {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);

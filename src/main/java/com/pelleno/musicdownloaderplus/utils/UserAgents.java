@@ -10,7 +10,7 @@ public class UserAgents {
             "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Safari/605.1.15"
     };
 
-    public static String a() {
+    public static String random() {
         return AGENTS[new Random().nextInt(AGENTS.length)];
     }
 }
