@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -43,9 +42,6 @@ import com.pelleno.musicdownloaderplus.Service;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -524,26 +520,11 @@ public class Main_Activity extends android.support.v7.a.d {
         }
 
         public boolean isUrlReachable(Context context, String url) {
-            boolean exists = false;
-            if (((ConnectivityManager) Main_Activity.this.getSystemService("connectivity")).getActiveNetworkInfo() == null || !((ConnectivityManager) Main_Activity.this.getSystemService("connectivity")).getActiveNetworkInfo().isConnected()) {
-                return false;
+            boolean exists = SongChecker.isReachable(context, url);
+            if (exists) {
+                Log.wtf("Connection", "Success !");
             }
-            try {
-                HttpURLConnection urlc = (HttpURLConnection) new URL(url).openConnection();
-                urlc.setConnectTimeout(10000);
-                urlc.connect();
-                if (urlc.getResponseCode() == 200) {
-                    exists = true;
-                }
-                if (exists) {
-                    Log.wtf("Connection", "Success !");
-                }
-                return exists;
-            } catch (MalformedURLException e) {
-                return exists;
-            } catch (IOException e) {
-                return exists;
-            }
+            return exists;
         }
 
         protected Void doInBackground(Void... voids) {
