@@ -77,8 +77,9 @@ public class SongSites implements HttpHandler {
         return id.substring(id.length() - 8);
     }
 
+    /** Answers one request at a time: whoever holds this object's lock holds back every answer. */
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
+    public synchronized void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();

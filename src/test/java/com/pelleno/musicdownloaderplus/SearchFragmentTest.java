@@ -123,10 +123,12 @@ public class SearchFragmentTest {
 
     @Test
     public void cancelEndsSearchWithEmptyList() throws Exception {
-        fragment.searchView.setQuery("summer", true);
-        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, awaitSearch(fragment).getAdapter().getCount());
-        assertEquals("Search cancelled", ShadowToast.getTextOfLatestToast());
+        synchronized (sites) {  // no site answers before the search is cancelled
+            fragment.searchView.setQuery("summer", true);
+            click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        }
+        waitFor(() -> "Search cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) fragment.getView().findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test
